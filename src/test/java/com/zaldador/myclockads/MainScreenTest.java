@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 
@@ -23,7 +24,9 @@ import com.zaldador.myclockads.alarm.MyClockTimerManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDisplay;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
@@ -76,6 +79,21 @@ public class MainScreenTest {
 		App.touch(activity, MotionEvent.ACTION_MOVE, angle + 3);
 		App.touch(activity, MotionEvent.ACTION_UP, angle + 3);
 		assertEquals(DrawClock.CLICK_STATUS_INIT, clock.iCurClickStatus);
+	}
+
+	@Test
+	@Config(qualifiers = "land")
+	public void landscapeUsesMain2AndPicksSpan() throws Exception {
+		shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_90);
+		MyClockActivity activity = App.launchMain();
+		RadioGroup group = (RadioGroup) activity.findViewById(R.id.volume_type);
+		assertEquals(LinearLayout.VERTICAL, group.getOrientation());
+
+		Calendar start = App.quarterAhead();
+		App.drag(activity, start, 2);
+		DrawClock clock = App.dial(activity);
+		assertEquals(start.getTimeInMillis() / 60000, clock.lgStartTime / 60000);
+		assertEquals(2 * 3600000L, clock.lgEndTime - clock.lgStartTime);
 	}
 
 	@Test
@@ -141,6 +159,36 @@ public class MainScreenTest {
 		assertEquals(5, App.audio().getStreamVolume(AudioManager.STREAM_RING));
 		assertEquals(null, App.notification(12315));
 		assertFalse(MyClockTimerManager.getTimerStoreIsRunning(App.prefs()));
+	}
+
+	@Test
+	public void launchWithRunningTimerToastsMessageAndOkStopsIt() throws Exception {
+		App.audio().setStreamVolume(AudioManager.STREAM_RING, 5, 0);
+		MyClockActivity first = App.launchMain();
+		App.menu(first, R.id.menu_Notifications);
+		shadowOf(App.latestAlert()).clickOnItem(1);
+		startTimer(R.id.volume_type_silent);
+		App.fire(MyClockTimeStartReceiver.class);
+
+		MyClockActivity activity = (MyClockActivity) App.launch();
+		assertEquals("Volume Now Timer\n***Volume set to Silent***", ShadowToast.getTextOfLatestToast());
+		AlertDialog stop = App.latestAlert();
+		assertEquals("Do you want to stop previous volume setting?", App.message(stop).toString());
+		App.ok(stop);
+		assertEquals(null, App.alarmFor(MyClockTimeEndReceiver.class));
+		assertFalse(MyClockTimerManager.getTimerStoreIsRunning(App.prefs()));
+		assertEquals(AudioManager.RINGER_MODE_NORMAL, App.audio().getRingerMode());
+		assertEquals(5, App.audio().getStreamVolume(AudioManager.STREAM_RING));
+		assertEquals(R.id.volume_type_loud, ((RadioGroup) activity.findViewById(R.id.volume_type)).getCheckedRadioButtonId());
+	}
+
+	@Test
+	public void launchWithRunningTimerCancelClosesApp() throws Exception {
+		startTimer(R.id.volume_type_vibrate);
+		MyClockActivity activity = (MyClockActivity) App.launch();
+		App.press(App.latestAlert(), DialogInterface.BUTTON_NEGATIVE);
+		assertTrue(activity.isFinishing());
+		assertTrue(MyClockTimerManager.getTimerStoreIsRunning(App.prefs()));
 	}
 
 	@Test
