@@ -837,7 +837,9 @@ public class MyClockScheduleDetailActivity extends Activity {
 										&& sd.startTime.getTimeInMillis() < sd.endTime
 												.getTimeInMillis()) {
 
-									// Overlap if the start or end lies inside the other range, or this range encloses it
+									// Overlap if the start or end lies inside the other range, or this range encloses it;
+									// enclosing counts equal ends, so the same span, or a longer one starting or ending
+									// with it, is refused
 									if ((vsHour > tsHour || (tsHour == vsHour && vsMin > tsMin))
 											&& (vsHour < teHour || (teHour == vsHour && vsMin < teMin))) {
 										showMessage("Invalid Data", "Saved timers cannot overlap.");
@@ -846,8 +848,8 @@ public class MyClockScheduleDetailActivity extends Activity {
 											&& (veHour < teHour || (teHour == veHour && veMin < teMin))) {
 										showMessage("Invalid Data", "Saved timers cannot overlap.");
 										return false;
-									} else if ((vsHour < tsHour || (tsHour == vsHour && vsMin < tsMin))
-											&& (veHour > teHour || (teHour == veHour && veMin > teMin))) {
+									} else if ((vsHour < tsHour || (tsHour == vsHour && vsMin <= tsMin))
+											&& (veHour > teHour || (teHour == veHour && veMin >= teMin))) {
 										showMessage("Invalid Data", "Saved timers cannot overlap.");
 										return false;
 									}

@@ -279,8 +279,8 @@ public class MyClockScheduleListActivity extends Activity
 		}
 		
 		/**
-		 * Uses a 12-hour clock, where Calendar.HOUR is 0 to 11. 14:05 gives "02:05 PM" and 12:30
-		 * gives "00:30 PM". A null calendar gives an empty string.
+		 * Uses a 12-hour clock, where Calendar.HOUR is 0 to 11 and hour 0 is shown as 12. 14:05
+		 * gives "02:05 PM" and 12:30 gives "12:30 PM". A null calendar gives an empty string.
 		 */
 		private String getTimeText(Calendar cal)
 		{
@@ -288,7 +288,7 @@ public class MyClockScheduleListActivity extends Activity
 			if (cal == null)
 				return result;
 			
-			int hour = cal.get(Calendar.HOUR);
+			int hour = cal.get(Calendar.HOUR) == 0 ? 12 : cal.get(Calendar.HOUR);
 			int min = cal.get(Calendar.MINUTE);
 			String shour = hour < 10 ? "0" + hour : String.valueOf(hour);
 			String smin = min < 10 ? "0" + min : String.valueOf(min);
