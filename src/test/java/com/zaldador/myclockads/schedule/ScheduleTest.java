@@ -224,15 +224,21 @@ public class ScheduleTest {
 		assertEquals("12:30 PM - 01:00 PM   DAILY", text(row(list, 0), R.id.scheduleitem_info));
 	}
 
+	/** With ring volume 5 and a saved schedule for now, the list's Start sets the check going. */
+	private static MyClockScheduleListActivity startedListWithScheduleNow(int ringMode) throws Exception {
+		App.audio().setStreamVolume(AudioManager.STREAM_RING, 5, 0);
+		insert(dailyNow(ringMode));
+		MyClockScheduleListActivity list = openList(App.launchMain());
+		list.findViewById(R.id.schedulelist_start).performClick();
+		return list;
+	}
+
 	@Test
 	public void uncheckedScheduleIsSkippedByTheCheck() throws Exception {
-		App.audio().setStreamVolume(AudioManager.STREAM_RING, 5, 0);
-		insert(dailyNow(0));
-		MyClockScheduleListActivity list = openList(App.launchMain());
+		MyClockScheduleListActivity list = startedListWithScheduleNow(0);
 		status(row(list, 0), 0).setChecked(false);
 		assertEquals(0, saved().get(0).status);
 
-		list.findViewById(R.id.schedulelist_start).performClick();
 		App.fire(MyClockScheduleTimeReceiver.class);
 		assertFalse(MyClockTimerManager.getScheduleIsRunning(App.prefs()));
 		assertEquals(5, App.audio().getStreamVolume(AudioManager.STREAM_RING));
@@ -240,10 +246,7 @@ public class ScheduleTest {
 
 	@Test
 	public void editUpdatesRowAndEndsRunningSchedule() throws Exception {
-		App.audio().setStreamVolume(AudioManager.STREAM_RING, 5, 0);
-		insert(dailyNow(0));
-		MyClockScheduleListActivity list = openList(App.launchMain());
-		list.findViewById(R.id.schedulelist_start).performClick();
+		MyClockScheduleListActivity list = startedListWithScheduleNow(0);
 		App.fire(MyClockScheduleTimeReceiver.class);
 		assertTrue(MyClockTimerManager.getScheduleIsRunning(App.prefs()));
 
@@ -343,11 +346,7 @@ public class ScheduleTest {
 
 	@Test
 	public void checkSwitchesRingerOnceInWindowAndRestoresOutside() throws Exception {
-		App.audio().setStreamVolume(AudioManager.STREAM_RING, 5, 0);
-		insert(dailyNow(1));
-		MyClockScheduleListActivity list = openList(App.launchMain());
-		list.findViewById(R.id.schedulelist_start).performClick();
-
+		startedListWithScheduleNow(1);
 		App.fire(MyClockScheduleTimeReceiver.class);
 		assertEquals(AudioManager.RINGER_MODE_VIBRATE, App.audio().getRingerMode());
 		assertEquals("Volume Anytime Scheduled Timer",
