@@ -22,6 +22,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Menu;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.LinearLayout;
 
 import org.robolectric.Robolectric;
@@ -131,10 +132,10 @@ public final class App {
 		return (DrawClock) ((LinearLayout) activity.findViewById(R.id.clock1)).getChildAt(0);
 	}
 
-	/** Draws the dial as the screen's redraw does; returns what was drawn. */
-	public static String draw(DrawClock clock) {
-		Canvas canvas = new Canvas(Bitmap.createBitmap(clock.getWidth(), clock.getHeight(), Bitmap.Config.ARGB_8888));
-		clock.draw(canvas);
+	/** Draws the view at its laid-out size, as the screen's redraw does; returns what was drawn. */
+	public static String draw(View view) {
+		Canvas canvas = new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888));
+		view.draw(canvas);
 		return shadowOf(canvas).getDescription();
 	}
 

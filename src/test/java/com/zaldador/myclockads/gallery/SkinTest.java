@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Environment;
 import android.widget.Gallery;
 import android.widget.LinearLayout;
@@ -42,10 +40,7 @@ public class SkinTest {
 	}
 
 	private static String drawPreview(Activity activity, int container) {
-		BigImageView preview = (BigImageView) ((LinearLayout) activity.findViewById(container)).getChildAt(0);
-		Canvas canvas = new Canvas(Bitmap.createBitmap(preview.getWidth(), preview.getHeight(), Bitmap.Config.ARGB_8888));
-		preview.draw(canvas);
-		return shadowOf(canvas).getDescription();
+		return App.draw((BigImageView) ((LinearLayout) activity.findViewById(container)).getChildAt(0));
 	}
 
 	@Test
