@@ -19,7 +19,7 @@ import com.zaldador.myclockads.alarm.MyClockTimerManager;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.Calendar;
 
 /**
@@ -125,7 +125,9 @@ public class DrawClock extends View {
             o.inJustDecodeBounds = true;
             // Bounds-only pass: no pixels are allocated, only outWidth and outHeight are filled.
             // The stream is read through, so the real decode opens a new one.
-            BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+            FileInputStream fis = new FileInputStream(f);
+            BitmapFactory.decodeStream(fis, null, o);
+            fis.close();
 
             //Find the correct scale value. It should be the power of 2.
             int scale = 1;
@@ -142,9 +144,11 @@ public class DrawClock extends View {
             //Decode with inSampleSize
             BitmapFactory.Options o2 = new BitmapFactory.Options();
             o2.inSampleSize = scale;
-            b = BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
+            fis = new FileInputStream(f);
+            b = BitmapFactory.decodeStream(fis, null, o2);
+            fis.close();
 
-        } catch (FileNotFoundException e) {}
+        } catch (IOException e) {}
         return b;
     }
     

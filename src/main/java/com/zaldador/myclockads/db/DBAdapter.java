@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Stores schedules in one SQLite table; open() must be called before any read or write, since db
@@ -123,9 +124,9 @@ public class DBAdapter
 	{
 		// ---separate formats for dates and times
 		SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd");
-		// 12-hour clock with an AM/PM marker in the default locale, so stored text can differ
-		// between locales.
-		SimpleDateFormat sdf2 = new SimpleDateFormat("hh:mm a");
+		// 12-hour clock with an English AM/PM marker, so the stored text reads back whatever the
+		// device language.
+		SimpleDateFormat sdf2 = new SimpleDateFormat("hh:mm a", Locale.US);
 
 		// A null date or time is not stored, and that column stays empty for the row.
 		ContentValues initialValues = new ContentValues();
@@ -192,7 +193,6 @@ public class DBAdapter
 					sd.title = cs.getString(cs.getColumnIndex(KEY_TITLE));
 
 					SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd");
-					SimpleDateFormat sdf2 = new SimpleDateFormat("hh:mm a");
 
 					Date date;
 					String strStartDate = cs.getString(cs.getColumnIndex(KEY_STARTDATE));
@@ -213,7 +213,7 @@ public class DBAdapter
 					if (strStartTime != null) {
 						// The parsed value falls on 1970-01-01; only the hour and minute are used,
 						// e.g. "02:30 PM" gives startHour 14 and startMin 30.
-						date = sdf2.parse(strStartTime);
+						date = parseTime(strStartTime);
 						sd.startTime = Calendar.getInstance();
 						sd.startTime.setTime(date);
 						sd.startHour = sd.startTime.get(Calendar.HOUR_OF_DAY);
@@ -222,7 +222,7 @@ public class DBAdapter
 
 					String strEndTime = cs.getString(cs.getColumnIndex(KEY_ENDTIME));
 					if (strEndTime != null) {
-						date = sdf2.parse(strEndTime);
+						date = parseTime(strEndTime);
 						sd.endTime = Calendar.getInstance();
 						sd.endTime.setTime(date);
 						sd.endHour = sd.endTime.get(Calendar.HOUR_OF_DAY);
@@ -252,8 +252,9 @@ public class DBAdapter
 					e.printStackTrace();
 				}
 			}
-			cs.close();
 		}
+		if (cs != null)
+			cs.close();
 
 		return sdList;
 	}
@@ -280,7 +281,6 @@ public class DBAdapter
 				sd.title = cs.getString(cs.getColumnIndex(KEY_TITLE));
 
 				SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd");
-				SimpleDateFormat sdf2 = new SimpleDateFormat("hh:mm a");
 				Date date;
 				String strStartDate = cs
 						.getString(cs.getColumnIndex(KEY_STARTDATE));
@@ -301,7 +301,7 @@ public class DBAdapter
 				String strStartTime = cs.getString(cs
 						.getColumnIndex(KEY_STARTTIME));
 				if (strStartTime != null) {
-					date = sdf2.parse(strStartTime);
+					date = parseTime(strStartTime);
 					sd.startTime = Calendar.getInstance();
 					sd.startTime.setTime(date);
 					sd.startHour = sd.startTime.get(Calendar.HOUR_OF_DAY);
@@ -311,7 +311,7 @@ public class DBAdapter
 				String strEndTime = cs.getString(cs
 						.getColumnIndex(KEY_ENDTIME));
 				if (strEndTime != null) {
-					date = sdf2.parse(strEndTime);
+					date = parseTime(strEndTime);
 					sd.endTime = Calendar.getInstance();
 					sd.endTime.setTime(date);
 					sd.endHour = sd.endTime.get(Calendar.HOUR_OF_DAY);
@@ -335,10 +335,24 @@ public class DBAdapter
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
-			cs.close();
 		}
+		if (cs != null)
+			cs.close();
 
 		return sd;
+	}
+
+	/**
+	 * Times are stored with English AM/PM markers; a row saved before that, in the device's own
+	 * language, still reads while that language is set.
+	 */
+	private static Date parseTime(String text) throws ParseException
+	{
+		try {
+			return new SimpleDateFormat("hh:mm a", Locale.US).parse(text);
+		} catch (ParseException e) {
+			return new SimpleDateFormat("hh:mm a").parse(text);
+		}
 	}
 
 	// ---updates a schedule---
@@ -346,7 +360,7 @@ public class DBAdapter
 	{
 		ContentValues args = new ContentValues();
 		SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd");
-		SimpleDateFormat sdf2 = new SimpleDateFormat("hh:mm a");
+		SimpleDateFormat sdf2 = new SimpleDateFormat("hh:mm a", Locale.US);
 		args.put(KEY_TITLE, sd.title);
 
 		// A null date or time is left out of the update, so the stored value stays rather than

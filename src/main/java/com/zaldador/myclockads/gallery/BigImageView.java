@@ -10,7 +10,7 @@ import android.view.View;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 public class BigImageView extends View {
 	
@@ -38,7 +38,8 @@ public class BigImageView extends View {
 	    	// The offsets centre the square. For a 480x800 view the side is 480, so x = 0 and y =
 	    	// (800 - 480) / 2 = 160.
 	    	canvas.drawBitmap(bmp, (getMeasuredWidth() - bmp.getScaledWidth(canvas)) / 2, (getMeasuredHeight() - bmp.getScaledHeight(canvas)) / 2, null);
-	    	if (!bmp.isRecycled())
+	    	// Scaling to the bitmap's own size hands back the drawable's shared bitmap, which stays.
+	    	if (bmp != bmpDraw.getBitmap() && !bmp.isRecycled())
 	    		bmp.recycle();
 		} else if (bmpPath != null) {
 	    	int hei = getMeasuredHeight();
@@ -89,6 +90,7 @@ public class BigImageView extends View {
 	            
 	            FileInputStream fis = new FileInputStream(f);
 	            BitmapFactory.decodeStream(fis, null, o);
+	            fis.close();
 	            
 	            int scale = 1;
 	            // Example: a width of 480 and an 800-pixel longest side give a ratio of 0.6.
@@ -105,7 +107,8 @@ public class BigImageView extends View {
 	            o2.inSampleSize = scale;
 	            fis = new FileInputStream(f);
 	            b = BitmapFactory.decodeStream(fis, null, o2);
-	        } catch (FileNotFoundException e) {
+	            fis.close();
+	        } catch (IOException e) {
 	        }
 	        return b;
 	    }

@@ -28,7 +28,7 @@ import com.zaldador.myclockads.R;
 import java.io.File;
 import java.io.FileFilter;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -195,6 +195,7 @@ public class MyClockGallerySDCardActivity extends Activity {
             o.inJustDecodeBounds = true;
             FileInputStream fis = new FileInputStream(f);
             BitmapFactory.decodeStream(fis, null, o);
+            fis.close();
             
             int scale = 1;
             // Example: a display height of 800 gives a limit of 200. For a 3000x2000 image,
@@ -210,7 +211,8 @@ public class MyClockGallerySDCardActivity extends Activity {
             o2.inSampleSize = scale;
             fis = new FileInputStream(f);
             b = BitmapFactory.decodeStream(fis, null, o2);
-        } catch (FileNotFoundException e) {
+            fis.close();
+        } catch (IOException e) {
         }
         return b;
     }

@@ -315,9 +315,11 @@ public class MyClockScheduleDetailActivity extends Activity {
 				else if (mytype.equals("WEEKLY"))
 				{
 					final CharSequence[] items2 = { "Sunday", "Monday", "Tuesday",	"Wendesday", "Thursday", "Friday", "Saturday"};
+					// The dialog ticks a copy; changes reach curScheduleData only through Ok.
+					final boolean[] checked = curScheduleData.weekdays.clone();
 					new AlertDialog.Builder(v.getContext())
 						.setTitle("Reoccurrence")
-						.setMultiChoiceItems(items2, curScheduleData.weekdays,
+						.setMultiChoiceItems(items2, checked,
 							new DialogInterface.OnMultiChoiceClickListener() {
 								public void onClick(DialogInterface dialog,
 										int which, boolean isChecked) {
@@ -325,6 +327,7 @@ public class MyClockScheduleDetailActivity extends Activity {
 							})
 							.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int which) {
+									curScheduleData.weekdays = checked;
 									setWeekDays();
 								}
 							})
@@ -376,6 +379,8 @@ public class MyClockScheduleDetailActivity extends Activity {
 					e.printStackTrace();
 					showMessage("Data Error",
 							"Error when operation for database");
+					// The screen stays open with the message, and the list is not told of a save.
+					return;
 				} finally {
 					if (dba != null)
 						dba.close();
@@ -655,7 +660,8 @@ public class MyClockScheduleDetailActivity extends Activity {
 			curScheduleData.startDate = Calendar.getInstance();
 			curScheduleData.startDate.setTimeInMillis(System.currentTimeMillis());
 		}
-		if (curScheduleData.endDate != null && curScheduleData.endDate.before(curScheduleData.startDate)) {
+		// Compared by day, so an end date on the start's own day passes.
+		if (curScheduleData.endDate != null && ScheduleData.dayOf(curScheduleData.endDate) < ScheduleData.dayOf(curScheduleData.startDate)) {
 			showMessage("Invalid Data", "End date must be lagger than Start Date.");
 			return false;
 		}
@@ -711,15 +717,15 @@ public class MyClockScheduleDetailActivity extends Activity {
 						continue;
 					}
 
-					// The date ranges intersect unless one ends before the other starts; a null
-					// end date is open-ended. A saved schedule ending Jan 5 against a new one
-					// starting Jan 6 is skipped.
+					// The date ranges intersect unless one ends the day before the other starts; a
+					// null end date is open-ended. A saved schedule ending Jan 5 against a new one
+					// starting Jan 6 is skipped, and against one starting Jan 5 it is not.
 					if (sd.endDate == null
-							|| sd.endDate.getTimeInMillis() >= curScheduleData.startDate
-									.getTimeInMillis()) {
+							|| ScheduleData.dayOf(sd.endDate) >= ScheduleData
+									.dayOf(curScheduleData.startDate)) {
 						if (curScheduleData.endDate == null
-								|| curScheduleData.endDate.getTimeInMillis() >= sd.startDate
-										.getTimeInMillis()) {
+								|| ScheduleData.dayOf(curScheduleData.endDate) >= ScheduleData
+										.dayOf(sd.startDate)) {
 
 							boolean isEqDays = false;
 

@@ -254,6 +254,8 @@ public class MyClockScheduleListActivity extends Activity
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 				{
 					mItem = mDataList.get(buttonView.getId());
+					// Kept in step with the database, so a later bind of this row shows the new state.
+					mItem.status = isChecked ? 1 : 0;
 
 					DBAdapter db = null;
 			    	try

@@ -61,8 +61,8 @@ public class MyClockScheduleTimeReceiver extends BroadcastReceiver
 				if (sd.startDate.getTimeInMillis() > curTime)
 					continue;
 				
-				// A null endDate means the schedule never expires.
-				if (sd.endDate == null || sd.endDate.getTimeInMillis() >= curTime)
+				// A null endDate means the schedule never expires; it runs through its end date's day.
+				if (sd.endDate == null || ScheduleData.dayOf(sd.endDate) >= ScheduleData.dayOf(curCal))
 				{
 					int curHour = curCal.get(Calendar.HOUR_OF_DAY);
 					int curMin = curCal.get(Calendar.MINUTE);

@@ -81,4 +81,13 @@ public class ScheduleData implements Serializable
 		result +=  " status:" + status;
 		return result;
 	}
+
+	/**
+	 * The calendar's date as one number, year, month and day, so that dates compare by day
+	 * whatever their time of day.
+	 */
+	public static int dayOf(Calendar cal)
+	{
+		return cal.get(Calendar.YEAR) * 10000 + cal.get(Calendar.MONTH) * 100 + cal.get(Calendar.DAY_OF_MONTH);
+	}
 }

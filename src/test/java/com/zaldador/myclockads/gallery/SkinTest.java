@@ -94,6 +94,13 @@ public class SkinTest {
 		// The newest picture, 50 x 30, is the first; its centred square is drawn.
 		String centredSquare = "Bitmap at (10,0) with width 30 and height 30";
 		assertTrue(drawPreview(pictures, R.id.image_sdcard).contains(centredSquare));
+		// Redraws and decodes of the pictures leave no file open.
+		int openFiles = new File("/proc/self/fd").list().length;
+		for (int i = 0; i < 5; i++) {
+			drawPreview(pictures, R.id.image_sdcard);
+			gallery.getSelectedItem();
+		}
+		assertTrue(new File("/proc/self/fd").list().length <= openFiles);
 		pictures.findViewById(R.id.gallerySDCardOkButton).performClick();
 		assertEquals(newest.getAbsolutePath(), App.prefs().getString(DrawClock.PREFS_NAME_SDFILEPATH, ""));
 

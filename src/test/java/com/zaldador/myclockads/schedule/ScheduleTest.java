@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleTest {
@@ -218,10 +219,17 @@ public class ScheduleTest {
 	}
 
 	@Test
-	public void listShowsNoonAsTwelve() throws Exception {
+	public void listShowsNoonAsTwelveAfterALanguageChange() throws Exception {
 		insert(schedule("Lunch", RepeatType.DAILY, time(12, 30), time(13, 0)));
-		MyClockScheduleListActivity list = openList(App.launchMain());
-		assertEquals("12:30 PM - 01:00 PM   DAILY", text(row(list, 0), R.id.scheduleitem_info));
+		Locale language = Locale.getDefault();
+		// The phone's language changes to one with other AM/PM markers after the schedule is saved.
+		Locale.setDefault(Locale.KOREA);
+		try {
+			MyClockScheduleListActivity list = openList(App.launchMain());
+			assertEquals("12:30 PM - 01:00 PM   DAILY", text(row(list, 0), R.id.scheduleitem_info));
+		} finally {
+			Locale.setDefault(language);
+		}
 	}
 
 	/** With ring volume 5 and a saved schedule for now, the list's Start sets the check going. */
@@ -236,7 +244,12 @@ public class ScheduleTest {
 	@Test
 	public void uncheckedScheduleIsSkippedByTheCheck() throws Exception {
 		MyClockScheduleListActivity list = startedListWithScheduleNow(0);
-		status(row(list, 0), 0).setChecked(false);
+		View row = row(list, 0);
+		status(row, 0).setChecked(false);
+		// The row scrolls off and back: the list binds the same view to it again.
+		ListView listView = (ListView) list.findViewById(R.id.schedulelist);
+		listView.getAdapter().getView(0, row, listView);
+		assertFalse(status(row, 0).isChecked());
 		assertEquals(0, saved().get(0).status);
 
 		App.fire(MyClockScheduleTimeReceiver.class);
@@ -309,7 +322,15 @@ public class ScheduleTest {
 		detail.findViewById(R.id.scheduledata_clrenddate).performClick();
 		assertEquals("No date", text(detail.getWindow().getDecorView(), R.id.scheduledata_enddate));
 
-		((Spinner) detail.findViewById(R.id.scheduledata_repeattype)).setSelection(RepeatType.WEEKDAYS.ordinal());
+		Spinner repeatType = (Spinner) detail.findViewById(R.id.scheduledata_repeattype);
+		repeatType.setSelection(RepeatType.WEEKLY.ordinal());
+		App.idle();
+		detail.findViewById(R.id.scheduledata_weekdays).performClick();
+		shadowOf(App.latestAlert()).clickOnItem(2);
+		App.press(App.latestAlert(), DialogInterface.BUTTON_NEGATIVE);
+		assertEquals(Color.GRAY, ((TextView) detail.findViewById(R.id.scheduledata_weekdays_tue)).getCurrentTextColor());
+
+		repeatType.setSelection(RepeatType.WEEKDAYS.ordinal());
 		App.idle();
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.scheduledata_weekdays).getVisibility());
 		assertEquals(View.INVISIBLE, detail.findViewById(R.id.scheduledata_weekdays_sun).getVisibility());
@@ -334,6 +355,23 @@ public class ScheduleTest {
 		assertEquals(2, sd.repeatNum);
 		assertTrue(sd.weekdays[1] && sd.weekdays[3] && !sd.weekdays[2]);
 		assertEquals(1, sd.ringMode);
+	}
+
+	@Test
+	public void endDateOfTodayCountsTheWholeDay() throws Exception {
+		ScheduleData endsToday = dailyNow(1);
+		endsToday.endDate = Calendar.getInstance();
+		insert(endsToday);
+		MyClockScheduleDetailActivity edit = detail(saved().get(0), MyClockScheduleDetailActivity.SHOW_STATUS_EDIT);
+		edit.findViewById(R.id.scheduledata_clrstartdate).performClick();
+		assertEquals(null, pressOk(edit));
+
+		App.fire(MyClockScheduleTimeReceiver.class);
+		assertEquals(AudioManager.RINGER_MODE_VIBRATE, App.audio().getRingerMode());
+		ScheduleData sameTime = dailyNow(0);
+		sameTime.title = "Same";
+		sameTime.startDate = null;
+		assertEquals("Saved timers cannot overlap.", pressOk(detail(sameTime, MyClockScheduleDetailActivity.SHOW_STATUS_NEW)));
 	}
 
 	@Test
