@@ -33,7 +33,7 @@ public class DrawClock extends View {
         super(context);
         // Before layout the measured size is 0, so initBmp loads nothing here; onDraw calls it
         // again once the view is measured.
-        SharedPreferences settings = getContext().getSharedPreferences(PREFS_PKG, 0);       
+        SharedPreferences settings = getContext().getSharedPreferences(PREFS_PKG, Context.MODE_PRIVATE);       
         initBmp(settings);
     }
     
@@ -60,7 +60,7 @@ public class DrawClock extends View {
         if (min >0 && bmpBackground == null) {
             String sType = settings.getString(PREFS_NAME_RESTYPE, "RES");
             if (sType.equals("RES")) {
-                long lClockID = settings.getLong(PREFS_NAME_CLOCKID, 2130837504L);
+                long lClockID = settings.getLong(PREFS_NAME_CLOCKID, R.drawable.clockblank);
                 try {
                     // On failure the stored choice is reset by getDefaultBitmap, so the toast
                     // appears only once.
@@ -360,7 +360,7 @@ public class DrawClock extends View {
         //Set default and save as preferenced
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(PREFS_NAME_RESTYPE, "RES");
-        editor.putLong(PREFS_NAME_CLOCKID, 2130837504L);
+        editor.putLong(PREFS_NAME_CLOCKID, R.drawable.clockblank);
         editor.putInt(PREFS_NAME_CLOCKPOSITION, 0);
         editor.commit();
         
@@ -544,7 +544,7 @@ public class DrawClock extends View {
     public void validateTimer() {
         // A span under 15 minutes sends the state back to CLICK_STATUS_INIT.
         if (lgEndTime - lgStartTime < 900000) { //<15 Min
-            iCurClickStatus = 0;
+            iCurClickStatus = CLICK_STATUS_INIT;
         }
     }
     public void setTime()

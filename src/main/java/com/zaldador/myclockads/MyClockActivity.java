@@ -121,7 +121,7 @@ public class MyClockActivity extends Activity {
 		
 
         //顯示排程是否作動中
-		SharedPreferences settings = getSharedPreferences(DrawClock.PREFS_PKG, 0);
+		SharedPreferences settings = getSharedPreferences(DrawClock.PREFS_PKG, MODE_PRIVATE);
 		boolean Upon_Opening_App = settings.getBoolean("PREFS_NotificationSettings_Upon_Opening_App",false);
 		boolean Notification_Bar = settings.getBoolean("PREFS_NotificationSettings_Notification_Bar",true);
 		 
@@ -149,7 +149,7 @@ public class MyClockActivity extends Activity {
              .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                  public void onClick(DialogInterface dialog, int whichButton) {
              		MyClockTimerManager myClockTimerManager = new MyClockTimerManager(MyClockActivity.this);
-            		SharedPreferences settings = MyClockActivity.this.getSharedPreferences(DrawClock.PREFS_PKG, 0);
+            		SharedPreferences settings = MyClockActivity.this.getSharedPreferences(DrawClock.PREFS_PKG, MODE_PRIVATE);
         			myClockTimerManager.cancelTempTimer();
     				if (MyClockTimerManager.getScheduleIsRunning(settings))
     					myClockTimerManager.endScheduleAction(MyClockActivity.this,settings);
@@ -321,12 +321,12 @@ public class MyClockActivity extends Activity {
 	}
 	
 	/**
-	 * Setting the click state back to 0 and resetting the data clears both start and end times, so
+	 * Setting the click state back to INIT and resetting the data clears both start and end times, so
 	 * Start does nothing until new times are chosen.
 	 */
 	private void runMenuReset()
 	{
-		clock.iCurClickStatus = 0;
+		clock.iCurClickStatus = DrawClock.CLICK_STATUS_INIT;
 		clock.resetData();
 		clock.invalidate();
 	}
@@ -337,7 +337,7 @@ public class MyClockActivity extends Activity {
 	 */
 	private void runNotificationSettings()
 	{
-		final SharedPreferences settings = getSharedPreferences(DrawClock.PREFS_PKG, 0);
+		final SharedPreferences settings = getSharedPreferences(DrawClock.PREFS_PKG, MODE_PRIVATE);
 
 		
 		// These indexes must match the order of items, because which is the position of the tapped
@@ -355,7 +355,7 @@ public class MyClockActivity extends Activity {
 		        .setTitle("Notification Options")
 		        .setMultiChoiceItems(items, vol_ctrs, new DialogInterface.OnMultiChoiceClickListener() {
             	public void onClick(DialogInterface dialog, int which, boolean isChecked) {
-            		SharedPreferences settings = getSharedPreferences(DrawClock.PREFS_PKG, 0);
+            		SharedPreferences settings = getSharedPreferences(DrawClock.PREFS_PKG, MODE_PRIVATE);
             		SharedPreferences.Editor editor = settings.edit();
             		switch(which)
             		{
@@ -371,7 +371,7 @@ public class MyClockActivity extends Activity {
 		        })
 		        .setNegativeButton("Close", new DialogInterface.OnClickListener() {
 		            public void onClick(DialogInterface dialog, int which) {
-		        		SharedPreferences settings = getSharedPreferences(DrawClock.PREFS_PKG, 0);
+		        		SharedPreferences settings = getSharedPreferences(DrawClock.PREFS_PKG, MODE_PRIVATE);
 		        		if (MyClockTimerManager.getScheduleIsRunning(settings))
 		        		{
 							MyClockTimerManager myClockTimerManager = new MyClockTimerManager(MyClockActivity.this);
@@ -384,7 +384,7 @@ public class MyClockActivity extends Activity {
 	
 	private void runSoundSettings()
 	{
-		final SharedPreferences settings = getSharedPreferences(DrawClock.PREFS_PKG, 0);
+		final SharedPreferences settings = getSharedPreferences(DrawClock.PREFS_PKG, MODE_PRIVATE);
 
 		
 		final int REQ_VOL_CTR_RINGTONE = 0;
@@ -403,7 +403,7 @@ public class MyClockActivity extends Activity {
 		        .setTitle("Volume Settings")
 		        .setMultiChoiceItems(items, vol_ctrs, new DialogInterface.OnMultiChoiceClickListener() {
             	public void onClick(DialogInterface dialog, int which, boolean isChecked) {
-            		SharedPreferences settings = getSharedPreferences(DrawClock.PREFS_PKG, 0);
+            		SharedPreferences settings = getSharedPreferences(DrawClock.PREFS_PKG, MODE_PRIVATE);
             		SharedPreferences.Editor editor = settings.edit();
             		switch(which)
             		{
@@ -433,7 +433,7 @@ public class MyClockActivity extends Activity {
 
 	private void runClockSettings()
 	{
-		final SharedPreferences settings = getSharedPreferences(DrawClock.PREFS_PKG, 0);
+		final SharedPreferences settings = getSharedPreferences(DrawClock.PREFS_PKG, MODE_PRIVATE);
 
 		
 		// Show Hands is the only item, so which is always 0 here.
@@ -445,7 +445,7 @@ public class MyClockActivity extends Activity {
 		        .setTitle("Clock Settings")
 		        .setMultiChoiceItems(items, vol_ctrs, new DialogInterface.OnMultiChoiceClickListener() {
             	public void onClick(DialogInterface dialog, int which, boolean isChecked) {
-            		SharedPreferences settings = getSharedPreferences(DrawClock.PREFS_PKG, 0);
+            		SharedPreferences settings = getSharedPreferences(DrawClock.PREFS_PKG, MODE_PRIVATE);
             		SharedPreferences.Editor editor = settings.edit();
             		switch(which)
             		{
@@ -582,23 +582,22 @@ public class MyClockActivity extends Activity {
 			clock.dbCurAngle = 180 - (float)Math.toDegrees(Math.atan(m/n));
 		else if (m<0 && n<=0)
 			clock.dbCurAngle = 270 + (float)Math.toDegrees(Math.atan(n/m));
-		// Click states are 1 (down), 2 (move) and 3 (up). Only a down resets dbInitAngle and
-		// dbMeasureAngle, so a move without a preceding down continues from the previous gesture's
-		// values.
+		// Only a down resets dbInitAngle and dbMeasureAngle, so a move without a preceding down
+		// continues from the previous gesture's values.
 		switch(event.getAction())
 		{
 		case MotionEvent.ACTION_DOWN:
-			clock.iCurClickStatus = 1;
+			clock.iCurClickStatus = DrawClock.CLICK_STATUS_DOWN;
 			clock.dbInitAngle = clock.dbCurAngle;
 			clock.dbMeasureAngle = 0;
 			clock.setTime();
 			break;
 		case MotionEvent.ACTION_MOVE:
-			clock.iCurClickStatus = 2;
+			clock.iCurClickStatus = DrawClock.CLICK_STATUS_MOVE;
 			clock.setTime();
 			break;
 		case MotionEvent.ACTION_UP:
-			clock.iCurClickStatus = 3;
+			clock.iCurClickStatus = DrawClock.CLICK_STATUS_UP;
 			clock.validateTimer();
 			break;
 		}

@@ -21,7 +21,7 @@ public class getBroadcast extends BroadcastReceiver {
     			intent.getDataString().equals("package:com.zaldador.myclockads")) {
     		Toast.makeText(context, "Software has been upgraded to a new version.", Toast.LENGTH_LONG).show();
 
-    		SharedPreferences settings = context.getSharedPreferences(DrawClock.PREFS_PKG, 0);
+    		SharedPreferences settings = context.getSharedPreferences(DrawClock.PREFS_PKG, Context.MODE_PRIVATE);
 			
 			// 以下で、更新前に定期動作を行っていたか調べる
 			boolean mTimerIsRunning = MyClockTimerManager.getTimerStoreIsRunning(settings);

@@ -17,7 +17,7 @@ import com.zaldador.myclockads.schedule.MyClockScheduleTimeReceiver;
 public class MyClockBootReceiver extends BroadcastReceiver {
 	@Override
     public void onReceive(Context context, Intent intent) {
-		SharedPreferences settings = context.getSharedPreferences(DrawClock.PREFS_PKG, 0);
+		SharedPreferences settings = context.getSharedPreferences(DrawClock.PREFS_PKG, Context.MODE_PRIVATE);
 		
 		// 以下で、リブート前に定期動作を行っていたか調べる
 		boolean mTimerIsRunning = MyClockTimerManager.getTimerStoreIsRunning(settings);

@@ -81,9 +81,8 @@ public class MyClockTimerManager {
 	public MyClockTimerManager(Context c){
 		myContext = c;
 		
-        // Mode 0 is MODE_PRIVATE. All keys below live in this one file, shared with the static
-        // helpers.
-        settings = myContext.getSharedPreferences(DrawClock.PREFS_PKG, 0);
+        // All keys below live in this one private file, shared with the static helpers.
+        settings = myContext.getSharedPreferences(DrawClock.PREFS_PKG, Context.MODE_PRIVATE);
 		
 	}
 	
@@ -156,7 +155,7 @@ public class MyClockTimerManager {
 	public void storeVolume(TimerSettingData tsd){
 		
         // The preferences handle is fetched again and replaces the field.
-        settings = myContext.getSharedPreferences(DrawClock.PREFS_PKG, 0);
+        settings = myContext.getSharedPreferences(DrawClock.PREFS_PKG, Context.MODE_PRIVATE);
 
         SharedPreferences.Editor editor = settings.edit();
 

@@ -36,7 +36,7 @@ public class MyClockGalleryActivity extends Activity {
 		
         Gallery gallery = (Gallery) findViewById(R.id.gallery);
         gallery.setAdapter(new ImageAdapter(this));
-        SharedPreferences preferences = getSharedPreferences(DrawClock.PREFS_PKG, 0);
+        SharedPreferences preferences = getSharedPreferences(DrawClock.PREFS_PKG, MODE_PRIVATE);
 		int clockPostion = preferences.getInt("PRO_NAME_CLOCKPOSITION", 0);
 		// The saved position is applied only when it is within the current item count. Otherwise
 		// the gallery keeps its default selection.
@@ -72,7 +72,7 @@ public class MyClockGalleryActivity extends Activity {
         btnOk.setOnClickListener(new Button.OnClickListener() {
 			public void onClick(View v) {
 					Gallery gallery = (Gallery) findViewById(R.id.gallery);
-					SharedPreferences preferences = getSharedPreferences(DrawClock.PREFS_PKG, 0);
+					SharedPreferences preferences = getSharedPreferences(DrawClock.PREFS_PKG, MODE_PRIVATE);
 					
 					SharedPreferences.Editor editor = preferences.edit();
 					editor.putString("PRO_NAME_RESTYPE", "RES");

@@ -108,7 +108,7 @@ public class MyClockGallerySDCardActivity extends Activity {
 				// The position is negative when nothing is selected, for example with an empty
 				// list. In that case nothing is saved, but the result is still RESULT_OK.
 				if (gallery.getSelectedItemPosition() >= 0) {
-					SharedPreferences preferences = getSharedPreferences(DrawClock.PREFS_PKG, 0);
+					SharedPreferences preferences = getSharedPreferences(DrawClock.PREFS_PKG, MODE_PRIVATE);
 					
 					SharedPreferences.Editor editor = preferences.edit();
 					editor.putString("PRO_NAME_RESTYPE", "SDCARD");

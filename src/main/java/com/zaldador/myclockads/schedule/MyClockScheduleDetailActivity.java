@@ -355,7 +355,7 @@ public class MyClockScheduleDetailActivity extends Activity {
 					}
 					if (curShowStatus.equals(SHOW_STATUS_EDIT)) {
 						dba.update(curScheduleData.rowID, curScheduleData);
-						SharedPreferences settings = v.getContext().getSharedPreferences(DrawClock.PREFS_PKG, 0);
+						SharedPreferences settings = v.getContext().getSharedPreferences(DrawClock.PREFS_PKG, MODE_PRIVATE);
 						// Saving an edit ends whichever schedule action is currently running, not
 						// only this row's; the alarm set below lets the receiver check the saved
 						// schedules again.

@@ -75,7 +75,7 @@ public class MyClockScheduleListActivity extends Activity
 				Intent intent = new Intent(MyClockScheduleListActivity.this, MyClockScheduleDetailActivity.class);
 				intent.putExtra("curScheduleData", sd);
 				intent.putExtra("ActionType", MyClockScheduleDetailActivity.SHOW_STATUS_EDIT);
-				MyClockScheduleListActivity.this.startActivityForResult(intent, 3);
+				MyClockScheduleListActivity.this.startActivityForResult(intent, MyClockActivity.REQUEST_CODE_SCHEDULEDATA_CHANGE);
 			}
         });
 		TextView newText = (TextView)findViewById(R.id.schedulelist_newtext);
