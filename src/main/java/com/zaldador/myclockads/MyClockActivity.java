@@ -506,7 +506,7 @@ public class MyClockActivity extends Activity {
 		// Save sound settings data
 		// For access to set sound back.
 		manager.storeVolume(storeData);
-		manager.startTempTimer(action,(long)clock.lgStartTime, (long)clock.lgEndTime);
+		manager.startTempTimer(action, clock.lgStartTime, clock.lgEndTime);
 	}
 
 	@Override

@@ -174,11 +174,11 @@ public class MyClockGallerySDCardActivity extends Activity {
         private Bitmap getImage(int pos){
      	   Bitmap bm;
      	   // A null decode result is cached too, so that position is not decoded again.
-     	   if(imagesList.containsKey(new Integer(pos)))
-     		   bm =imagesList.get(new Integer(pos)); 
+     	   if(imagesList.containsKey(pos))
+     		   bm =imagesList.get(pos); 
      	   else{
      		  bm =decodeFile(new File(imagePathList.get(pos)));
-     		 imagesList.put(new Integer(pos), bm);
+     		 imagesList.put(pos, bm);
      	   }
      	   return bm;
         }
