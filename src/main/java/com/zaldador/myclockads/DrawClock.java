@@ -211,14 +211,14 @@ public class DrawClock extends View {
                 // drawn as two arcs: 0..end and start..360. E.g. 11:00 (330) to 1:30 (45).
                 if ( dbStartAngle > dbEndAngle)
                 {
-                    drawAcr(canvas, paint, getMeasuredWidth()/2, getMeasuredHeight()/2, 
+                    drawArc(canvas, paint, getMeasuredWidth()/2, getMeasuredHeight()/2, 
                             min*3/7, 0, dbEndAngle, true, dbCurAngle);
-                    drawAcr(canvas, paint, getMeasuredWidth()/2, getMeasuredHeight()/2, 
+                    drawArc(canvas, paint, getMeasuredWidth()/2, getMeasuredHeight()/2, 
                             min*3/7, dbStartAngle, 360, false, dbCurAngle);
                 }
                 else
                 {
-                    drawAcr(canvas, paint, getMeasuredWidth()/2, getMeasuredHeight()/2, 
+                    drawArc(canvas, paint, getMeasuredWidth()/2, getMeasuredHeight()/2, 
                             min*3/7, dbStartAngle, dbEndAngle, true, dbCurAngle);
                 }
             }
@@ -230,7 +230,7 @@ public class DrawClock extends View {
                 calStartTime.setTimeInMillis(MyClockTimerManager.getTimerStoreStartTime(settings));
                 calEndTime.setTimeInMillis(MyClockTimerManager.getTimerStoreEndTime(settings));
                 drawClockText(canvas, paint);
-                drawAcr(canvas, paint, getMeasuredWidth()/2, getMeasuredHeight()/2, 
+                drawArc(canvas, paint, getMeasuredWidth()/2, getMeasuredHeight()/2, 
                         min*3/7, 0, 360, false, 0);                
             }
         }
@@ -241,58 +241,58 @@ public class DrawClock extends View {
             // -370 gives -1.
             if ((int)(dbMeasureAngle / 360) != 0 ) //at least one full turn
             {
-                drawAcr(canvas, paint, getMeasuredWidth()/2, getMeasuredHeight()/2, 
+                drawArc(canvas, paint, getMeasuredWidth()/2, getMeasuredHeight()/2, 
                         min*3/7, 0, 360, true, dbCurAngle);
             }
             else if (isClockwise && dbInitAngle < dbCurAngle)
             {
                 if (dbMeasureAngle > 0) {
-                    drawAcr(canvas, paint, getMeasuredWidth()/2, getMeasuredHeight()/2, 
+                    drawArc(canvas, paint, getMeasuredWidth()/2, getMeasuredHeight()/2, 
                             min*3/7, dbInitAngle, dbCurAngle, true, dbCurAngle);
                 }
                 else {
-                    drawAcr(canvas, paint, getMeasuredWidth()/2, getMeasuredHeight()/2, 
+                    drawArc(canvas, paint, getMeasuredWidth()/2, getMeasuredHeight()/2, 
                             min*3/7, 0, dbInitAngle, true, dbCurAngle);
-                    drawAcr(canvas, paint, getMeasuredWidth()/2, getMeasuredHeight()/2, 
+                    drawArc(canvas, paint, getMeasuredWidth()/2, getMeasuredHeight()/2, 
                             min*3/7, dbCurAngle, 360, false, dbCurAngle);
                 }
             }
             else if (isClockwise && dbInitAngle >= dbCurAngle)
             {
                 if (dbMeasureAngle > 0) {
-                    drawAcr(canvas, paint, getMeasuredWidth()/2, getMeasuredHeight()/2, 
+                    drawArc(canvas, paint, getMeasuredWidth()/2, getMeasuredHeight()/2, 
                             min*3/7, 0, dbCurAngle, true, dbCurAngle);
-                    drawAcr(canvas, paint, getMeasuredWidth()/2, getMeasuredHeight()/2, 
+                    drawArc(canvas, paint, getMeasuredWidth()/2, getMeasuredHeight()/2, 
                             min*3/7, dbInitAngle, 360, false, dbCurAngle);
                 }
                 else {
-                    drawAcr(canvas, paint, getMeasuredWidth()/2, getMeasuredHeight()/2, 
+                    drawArc(canvas, paint, getMeasuredWidth()/2, getMeasuredHeight()/2, 
                             min*3/7, dbCurAngle, dbInitAngle, true, dbCurAngle);
                 }
             }
             else if (!isClockwise && dbInitAngle < dbCurAngle)
             {
                 if (dbMeasureAngle > 0) {
-                    drawAcr(canvas, paint, getMeasuredWidth()/2, getMeasuredHeight()/2, 
+                    drawArc(canvas, paint, getMeasuredWidth()/2, getMeasuredHeight()/2, 
                             min*3/7, dbInitAngle, dbCurAngle, true, dbCurAngle);
                 }
                 else {
-                    drawAcr(canvas, paint, getMeasuredWidth()/2, getMeasuredHeight()/2, 
+                    drawArc(canvas, paint, getMeasuredWidth()/2, getMeasuredHeight()/2, 
                             min*3/7, 0, dbInitAngle, true, dbCurAngle);
-                    drawAcr(canvas, paint, getMeasuredWidth()/2, getMeasuredHeight()/2, 
+                    drawArc(canvas, paint, getMeasuredWidth()/2, getMeasuredHeight()/2, 
                             min*3/7, dbCurAngle, 360, false, dbCurAngle);
                 }
             }
             else if (!isClockwise && dbInitAngle >= dbCurAngle)
             {
                 if (dbMeasureAngle > 0) {
-                    drawAcr(canvas, paint, getMeasuredWidth()/2, getMeasuredHeight()/2, 
+                    drawArc(canvas, paint, getMeasuredWidth()/2, getMeasuredHeight()/2, 
                             min*3/7, 0, dbCurAngle, true, dbCurAngle);
-                    drawAcr(canvas, paint, getMeasuredWidth()/2, getMeasuredHeight()/2, 
+                    drawArc(canvas, paint, getMeasuredWidth()/2, getMeasuredHeight()/2, 
                             min*3/7, dbInitAngle, 360, false, dbCurAngle);
                 }
                 else {
-                    drawAcr(canvas, paint, getMeasuredWidth()/2, getMeasuredHeight()/2, 
+                    drawArc(canvas, paint, getMeasuredWidth()/2, getMeasuredHeight()/2, 
                             min*3/7, dbCurAngle, dbInitAngle, true, dbCurAngle);
                 }
             }
@@ -316,8 +316,8 @@ public class DrawClock extends View {
     }
 
     //draw an arc from startAngle to endAngle, and the current hand while moving
-    private void drawAcr(Canvas canvas, Paint paint, int xc, int yc, int radius,
-            double startAngle, double endAngle, boolean RectorOnly, double dbCurAngle) {
+    private void drawArc(Canvas canvas, Paint paint, int xc, int yc, int radius,
+            double startAngle, double endAngle, boolean drawCurrentHand, double dbCurAngle) {
         paint.setColor(Color.RED);
         paint.setStrokeWidth(8);
         
@@ -338,8 +338,8 @@ public class DrawClock extends View {
         }
         
         // The blue current-position hand appears only while dragging and only on calls with
-        // RectorOnly true. Two-part arcs therefore draw it once.
-        if (iCurClickStatus == CLICK_STATUS_MOVE && RectorOnly) {
+        // drawCurrentHand true. Two-part arcs therefore draw it once.
+        if (iCurClickStatus == CLICK_STATUS_MOVE && drawCurrentHand) {
             paint.setShader(null);
             paint.setColor(Color.BLUE);
             paint.setStrokeWidth(3);

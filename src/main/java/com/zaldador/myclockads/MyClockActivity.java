@@ -348,12 +348,12 @@ public class MyClockActivity extends Activity {
 
 		// The defaults are notification bar on and "Upon Opening App" off. onCreate reads the same
 		// keys with the same defaults.
-		boolean[] vol_ctrs = new boolean[] {	settings.getBoolean("PREFS_NotificationSettings_Notification_Bar",true),
+		boolean[] checkedItems = new boolean[] {	settings.getBoolean("PREFS_NotificationSettings_Notification_Bar",true),
 												settings.getBoolean("PREFS_NotificationSettings_Upon_Opening_App",false)
 											};
 		        new AlertDialog.Builder(this)
 		        .setTitle("Notification Options")
-		        .setMultiChoiceItems(items, vol_ctrs, new DialogInterface.OnMultiChoiceClickListener() {
+		        .setMultiChoiceItems(items, checkedItems, new DialogInterface.OnMultiChoiceClickListener() {
             	public void onClick(DialogInterface dialog, int which, boolean isChecked) {
             		SharedPreferences settings = getSharedPreferences(DrawClock.PREFS_PKG, MODE_PRIVATE);
             		SharedPreferences.Editor editor = settings.edit();
@@ -437,19 +437,19 @@ public class MyClockActivity extends Activity {
 
 		
 		// Show Hands is the only item, so which is always 0 here.
-		final int REQ_VOL_CTR_RINGTONE = 0;
+		final int REQ_SHOW_HANDS = 0;
 		final CharSequence[] items = {"Show Hands"};
 
-		boolean[] vol_ctrs = new boolean[] {settings.getBoolean("PREFS_NAME_SHOWCLOCKHAND",false)};
+		boolean[] checkedItems = new boolean[] {settings.getBoolean("PREFS_NAME_SHOWCLOCKHAND",false)};
 		        new AlertDialog.Builder(this)
 		        .setTitle("Clock Settings")
-		        .setMultiChoiceItems(items, vol_ctrs, new DialogInterface.OnMultiChoiceClickListener() {
+		        .setMultiChoiceItems(items, checkedItems, new DialogInterface.OnMultiChoiceClickListener() {
             	public void onClick(DialogInterface dialog, int which, boolean isChecked) {
             		SharedPreferences settings = getSharedPreferences(DrawClock.PREFS_PKG, MODE_PRIVATE);
             		SharedPreferences.Editor editor = settings.edit();
             		switch(which)
             		{
-            		case REQ_VOL_CTR_RINGTONE:
+            		case REQ_SHOW_HANDS:
             			editor.putBoolean("PREFS_NAME_SHOWCLOCKHAND",isChecked);    
                 		break;
             		}
@@ -493,16 +493,16 @@ public class MyClockActivity extends Activity {
 		// The ringer is switched to normal only while the four stream volumes are read, so the
 		// stored levels are the normal-mode ones. The previous mode is saved separately and then
 		// restored.
-		int oldVolume = myAudioManager.getRingerMode();
+		int oldRingerMode = myAudioManager.getRingerMode();
 		myAudioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
 		storeData.vol_Notification = myAudioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
 		storeData.vol_Music = myAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 		storeData.vol_Alarm = myAudioManager.getStreamVolume(AudioManager.STREAM_ALARM);
 		storeData.vol_Ring = myAudioManager.getStreamVolume(AudioManager.STREAM_RING);
-		storeData.ringMode = oldVolume;
+		storeData.ringMode = oldRingerMode;
 
 		// Restore back Ringer mode
-		myAudioManager.setRingerMode(oldVolume);
+		myAudioManager.setRingerMode(oldRingerMode);
 		// Save sound settings data
 		// For access to set sound back.
 		manager.storeVolume(storeData);

@@ -43,8 +43,8 @@ public class DBAdapter
 
 	private static final String DATABASE_NAME = "MyClockDB";
 	private static final String DATABASE_TABLE = "MyClockScheduleList";
-	private static final String DATABASE_ALERT_V2_1 = "ALTER TABLE MyClockScheduleList ADD Status integer";
-	private static final String DATABASE_ALERT_V2_2 = "ALTER TABLE MyClockScheduleList ADD RingMode integer";
+	private static final String DATABASE_ALTER_V2_1 = "ALTER TABLE MyClockScheduleList ADD Status integer";
+	private static final String DATABASE_ALTER_V2_2 = "ALTER TABLE MyClockScheduleList ADD RingMode integer";
 	/**
 	 * Raising this runs onUpgrade; any path other than 1 to 2 drops the table and every stored
 	 * schedule.
@@ -95,8 +95,8 @@ public class DBAdapter
 			if (oldVersion == 1 && newVersion == 2) {
 				Log.w(TAG, "Upgrading database from version " + oldVersion
 						+ " to " + newVersion + ", which will add columns");
-				db.execSQL(DATABASE_ALERT_V2_1);
-				db.execSQL(DATABASE_ALERT_V2_2);
+				db.execSQL(DATABASE_ALTER_V2_1);
+				db.execSQL(DATABASE_ALTER_V2_2);
 			} else {
 				Log.w(TAG, "Upgrading database from version " + oldVersion
 						+ " to " + newVersion + ", which will destroy all old data");

@@ -74,7 +74,7 @@ public class MyClockScheduleDetailActivity extends Activity {
 	private TextView txtWeekDays_Thu;
 	private TextView txtWeekDays_Fri;
 	private TextView txtWeekDays_Sat;
-	boolean[] data2 = new boolean[5];
+	boolean[] mondayToFriday = new boolean[5];
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -280,15 +280,15 @@ public class MyClockScheduleDetailActivity extends Activity {
 				if (mytype.equals("Weekdays"))
 				{
 					// Weekdays only covers Monday..Friday, i.e. weekdays[1..5]
-					for(int i = 0; i < data2.length; i++) {
-						// data2 holds Monday..Friday only, so data2[0] is Monday (weekdays[1]).
+					for(int i = 0; i < mondayToFriday.length; i++) {
+						// mondayToFriday[0] is Monday (weekdays[1]).
 						// Changes reach curScheduleData only through Ok.
-						data2[i] = curScheduleData.weekdays[i+1];
+						mondayToFriday[i] = curScheduleData.weekdays[i+1];
 					}
 					final CharSequence[] items = { "Monday", "Tuesday",	"Wendesday", "Thursday", "Friday"};
 					new AlertDialog.Builder(v.getContext())
 						.setTitle("Reoccurrence")
-						.setMultiChoiceItems(items, data2,
+						.setMultiChoiceItems(items, mondayToFriday,
 								new DialogInterface.OnMultiChoiceClickListener() {
 									public void onClick(DialogInterface dialog,int which, boolean isChecked) {
 								}
@@ -296,11 +296,11 @@ public class MyClockScheduleDetailActivity extends Activity {
 							.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int which) {
 									// With seven entries this runs i = 1..5 and copies
-									// Monday..Friday back from data2[0..4]; Sunday and Saturday
+									// Monday..Friday back from mondayToFriday[0..4]; Sunday and Saturday
 									// are then cleared, so a WEEKDAYS schedule never keeps a
 									// weekend day.
 									for(int i = 1; i < curScheduleData.weekdays.length-1; i++) {
-										curScheduleData.weekdays[i] = data2[i-1];
+										curScheduleData.weekdays[i] = mondayToFriday[i-1];
 									}
 									curScheduleData.weekdays[0] = false;
 									curScheduleData.weekdays[6] = false;
